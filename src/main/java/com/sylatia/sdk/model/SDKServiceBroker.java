@@ -1,6 +1,9 @@
 package com.sylatia.sdk.model;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -233,6 +236,15 @@ public class SDKServiceBroker extends CommonServiceBroker {
                         notificationTitle = R.string.notification_reminder_10_title;
                         break;
                 }
+                NotificationManager notificationManager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // Creating the channel again leaves an existing one as it is.
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+                notificationManager.notify(NOTIFICATION_ID, new Notification.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(R.drawable.broken_image)
+                        .setContentTitle(context.getString(notificationTitle))
+                        .build());
                 // Updating the current amount of notification shown.
                 GenericPersistenceManager.getInstance().putLong(CURRENT_NOTIFICATION_COUNT,
                         currentNotificationCount + 1);
@@ -326,7 +338,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
         TelephonyManager telephonyManager = (TelephonyManager) mApplication
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String cellCountryIso = telephonyManager.getNetworkCountryIso();
-        String simCardCountryIso = telephonyManager.getNetworkCountryIso();
+        String simCardCountryIso = telephonyManager.getSimCountryIso();
 
         // Example:
         // "/price?lang=en&country_sim=us&country_cell=us&iap_pid=monthly_singleuser_subscription".
@@ -533,7 +545,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
      */
     private void registerUsage(long timeElapsed, Callback callback) {
         // Builds one TIMEUSAGE event holding device demographics and the elapsed milliseconds,
-        // then queues it for "/events". The event is only queued here, not sent.
+        // then queues it for "/events", whose consumer sends it and tells the callback.
         BatchItem batchItem = new BatchItem();
         EndpointId endpointId = new EndpointId();
         batchItem.setEndpointId(endpointId);
@@ -579,7 +591,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
         endpointId.setEndpoint(endpoint);
         endpointId.setEvents(events);
 
-        mConsumableEventQueue.add(new BatchItemContainer(batchItem, "/events", 1));
+        mConsumableEventQueue.add(new BatchItemContainer(batchItem, "/events", 1, callback));
     }
 
     @Override
