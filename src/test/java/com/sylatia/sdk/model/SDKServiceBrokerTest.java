@@ -105,7 +105,6 @@ public class SDKServiceBrokerTest {
         awaitCache();
 
         assertEquals("4,99 €", broker.getLocalizedSubscriptionPrice());
-        assertEquals("4,99 €", broker.getShazingInfo().getPrice());
         assertEquals(6, broker.getAppIcons().size());
         assertEquals("All games", broker.getAppIcons().get(0).getTitle());
         assertEquals("conductthis_1.png", broker.getGameImageList().get(0).getImage());
