@@ -677,7 +677,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
     /**
      * Calculate how much time since the last update and add it to a bucket to be sent.
      */
-    private void handleTimeDiff() {
+    private synchronized void handleTimeDiff() {
         // Getting the current time from system.
         long currentTimeStamp = System.currentTimeMillis();
         // Calculating time diff.
@@ -700,7 +700,9 @@ public class SDKServiceBroker extends CommonServiceBroker {
                 Log.d(TAG, "Time usage sent: " + diff);
 
                 // Clear out prefs bucket so it's ready for counting again.
-                GenericPersistenceManager.getInstance().putLong(ACCUMULATED_MS, 0);
+                synchronized (SDKServiceBroker.this) {
+                    GenericPersistenceManager.getInstance().putLong(ACCUMULATED_MS, 0);
+                }
             }
 
             @Override
