@@ -349,8 +349,8 @@ public class SDKServiceBroker extends CommonServiceBroker {
             @Override
             public void success(Object result) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                ShazingPrice shazingPoice = gson.fromJson((String) result, ShazingPrice.class);
-                callback.success(shazingPoice);
+                ShazingPrice shazingPrice = gson.fromJson((String) result, ShazingPrice.class);
+                callback.success(shazingPrice);
             }
 
             @Override
