@@ -560,7 +560,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
         demographic.setLocale(Locale.getDefault().getLanguage());
         demographic.setAppVersion(getAppVersion());
         demographic.setPlatform("Android");
-        demographic.setPlatformVersion(android.os.Build.VERSION.RELEASE);
+        demographic.setPlatformVersion(Build.VERSION.RELEASE);
         endpoint.setDemographic(demographic);
         com.sylatia.commonlib.pinpoint.User user = new com.sylatia.commonlib.pinpoint.User();
         endpoint.setUser(user);
