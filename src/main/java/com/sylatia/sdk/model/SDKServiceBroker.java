@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -731,7 +732,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
     public int getTrialDays() {
         // 86,400,000 ms per day, with integer division. 216,000,000 ms (2.5 days) gives 2, and -1
         // gives 0.
-        return (int) (mInGameTrialDuration / (1000*60*60*24));
+        return (int) (mInGameTrialDuration / DateUtils.DAY_IN_MILLIS);
     }
 
     public String getTrialLeftFormatted() {
